@@ -1,0 +1,14 @@
+// Stand-in for the consent SDK's FormError (the SDK is not served here): only the called members.
+package com.google.android.ump;
+
+public class FormError {
+	private final int errorCode;
+
+	public FormError(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}
