@@ -164,17 +164,13 @@ public class umpMessageActivityTest {
 	}
 
 	@Test
-	public void playPassUnpaidRunsConsentFlow() {
+	public void playPassUserSkipsConsentOthersGetIt() {
 		metaData.putBoolean("kemcoPlayPassFlag", true);
 		testModeEEA();
 		launch();
 		assertFormShown();
-	}
 
-	@Test
-	public void playPassUserSkipsConsent() {
-		metaData.putBoolean("kemcoPlayPassFlag", true);
-		testModeEEA();
+		ShadowAlertDialog.reset();
 		app.getSharedPreferences(KemcoBilling.PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(KemcoBilling.KEY_PLAY_PASS, true).commit();
 		assertAuthStarted(launch());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
