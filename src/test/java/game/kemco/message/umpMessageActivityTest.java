@@ -69,10 +69,8 @@ public class umpMessageActivityTest {
 		metaData.putBoolean("kemcoFundingChoicesTestModeEEA", true);
 	}
 
-	private void setNetwork(boolean on) {
-		if (!on) {
-			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		}
+	private void networkOff() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** The consent form shows: the latest dialog is new and nothing has started. */
@@ -82,6 +80,14 @@ public class umpMessageActivityTest {
 		assertTrue(form.isShowing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		return form;
+	}
+
+	/** An earlier launch answers the form, so the status is OBTAINED. */
+	private void obtainConsent() {
+		testModeEEA();
+		launch();
+		click(assertFormShown(), DialogInterface.BUTTON_POSITIVE);
+		shadowOf(app).getNextStartedActivity();
 	}
 
 	private void click(AlertDialog dialog, int which) {
@@ -116,7 +122,7 @@ public class umpMessageActivityTest {
 
 	@Test
 	public void noNetworkShowsErrorDialogWhoseButtonCloses() {
-		setNetwork(false);
+		networkOff();
 		umpMessageActivity activity = launch();
 		assertErrorDialog(R.string.err_not_access_title, R.string.err_not_access);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -130,11 +136,8 @@ public class umpMessageActivityTest {
 
 	@Test
 	public void noNetworkWithConsentObtainedStartsAuthActivity() {
-		testModeEEA();
-		launch();
-		click(assertFormShown(), DialogInterface.BUTTON_POSITIVE);
-		shadowOf(app).getNextStartedActivity();
-		setNetwork(false);
+		obtainConsent();
+		networkOff();
 		assertAuthStarted(launch());
 	}
 
@@ -157,7 +160,7 @@ public class umpMessageActivityTest {
 		testModeEEA();
 		launch();
 		AlertDialog form = assertFormShown();
-		setNetwork(false);
+		networkOff();
 		click(form, DialogInterface.BUTTON_POSITIVE);
 		assertErrorDialog(R.string.err_not_access_title, R.string.err_not_access);
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -178,10 +181,7 @@ public class umpMessageActivityTest {
 
 	@Test
 	public void resetFlagResetsConsentOnceAndPublicResetAgain() {
-		testModeEEA();
-		launch();
-		click(assertFormShown(), DialogInterface.BUTTON_POSITIVE);
-		shadowOf(app).getNextStartedActivity();
+		obtainConsent();
 
 		app.getSharedPreferences(consentSaveData.PREF_NAME, Context.MODE_PRIVATE).edit().putBoolean(consentSaveData.KEY_RESET, true).commit();
 		ShadowAlertDialog.reset();
