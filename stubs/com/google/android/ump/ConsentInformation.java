@@ -27,7 +27,6 @@ public class ConsentInformation {
 		void onConsentInfoUpdateFailure(FormError formError);
 	}
 
-	static final int INTERNET_ERROR = 2;
 	private static final List<String> EEA = Arrays.asList("AT", "BE", "BG", "HR", "CY", "CZ", "DK", "EE", "FI",
 			"FR", "DE", "GR", "HU", "IE", "IT", "LV", "LT", "LU", "MT", "NL", "PL", "PT", "RO", "SK", "SI", "ES",
 			"SE", "IS", "LI", "NO");
@@ -64,7 +63,7 @@ public class ConsentInformation {
 	public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
 			OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
 		if (!isOnline(context)) {
-			failure.onConsentInfoUpdateFailure(new FormError(INTERNET_ERROR));
+			failure.onConsentInfoUpdateFailure(new FormError(FormError.ErrorCode.INTERNET_ERROR));
 			return;
 		}
 		boolean eea = params.debugSettings != null

@@ -2,6 +2,12 @@
 package com.google.android.ump;
 
 public class FormError {
+	public interface ErrorCode {
+		int INTERNAL_ERROR = 1;
+		int INTERNET_ERROR = 2;
+		int INVALID_OPERATION = 3;
+	}
+
 	private final int errorCode;
 
 	public FormError(int errorCode) {

@@ -19,7 +19,7 @@ public class UserMessagingPlatform {
 	public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener success,
 			OnConsentFormLoadFailureListener failure) {
 		if (!ConsentInformation.isOnline(context)) {
-			failure.onConsentFormLoadFailure(new FormError(ConsentInformation.INTERNET_ERROR));
+			failure.onConsentFormLoadFailure(new FormError(FormError.ErrorCode.INTERNET_ERROR));
 			return;
 		}
 		success.onConsentFormLoadSuccess(new ConsentForm(getConsentInformation(context)));

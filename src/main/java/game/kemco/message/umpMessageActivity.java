@@ -221,7 +221,7 @@ public class umpMessageActivity extends Activity{
 		if (dialog != null && dialog.isShowing()) {
 			return;
 		}
-		dialog = new AlertDialog.Builder(this,5)
+		dialog = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(R.string.ump_end_button, new DialogInterface.OnClickListener() {
@@ -241,7 +241,7 @@ public class umpMessageActivity extends Activity{
 		int errorMessage = R.string.err_not_access;
 		// Error codes 1 and 3 get the consent-failure text. Every other code gets the not-access
 		// text.
-		if(code == 1 || code == 3){
+		if(code == FormError.ErrorCode.INTERNAL_ERROR || code == FormError.ErrorCode.INVALID_OPERATION){
 			errorTitle = R.string.err_ump_Failure_title;
 			errorMessage = R.string.err_ump_Failure;
 		}
