@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -53,9 +51,9 @@ public class umpMessageActivity extends Activity{
 
 		Boolean reset  = consentSaveData.GetResetFlag(this);
 		String language = consentSaveData.getLanguage(this);
-		String cnst = consentSaveData.GetConsentData(this,language);
+		String consentData = consentSaveData.GetConsentData(this,language);
 		Log.d(TAG,"umpMessageActivity" + " language=" + language);
-		Log.d(TAG,"umpMessageActivity" + " consent=" + cnst);
+		Log.d(TAG,"umpMessageActivity" + " consent=" + consentData);
 
 		Boolean testMode = false;
 		String testID = "";
@@ -107,7 +105,7 @@ public class umpMessageActivity extends Activity{
 		else{
 			// Only a stored consent string that contains "age=true" lifts the under-age tag. Any
 			// other content tags the request as under the age of consent.
-			if(cnst.indexOf("age=true") > -1){
+			if(consentData.indexOf("age=true") > -1){
 				Log.d(TAG,"params　age=true");
 
 				params = new ConsentRequestParameters
@@ -138,8 +136,6 @@ public class umpMessageActivity extends Activity{
 		Log.d(TAG,"consentInformation 20231016");
 
 		Log.d(TAG,"start" + " consentInformation.state=" + consentInformation.getConsentStatus());
-		ConnectivityManager conman = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = conman.getActiveNetworkInfo();
 
 
 		consentInformation.requestConsentInfoUpdate(
@@ -204,10 +200,10 @@ public class umpMessageActivity extends Activity{
 			Log.d("appStart","e="+e.getMessage().toString());
 		}
 
-		Intent modesEndIntent = new Intent(this.activity, startclazz);
+		Intent startIntent = new Intent(this.activity, startclazz);
 		// With NO_HISTORY on the target and finish() here, neither screen stays in the back stack.
-		modesEndIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		this.activity.startActivity(modesEndIntent);
+		startIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		this.activity.startActivity(startIntent);
 		finish();
 	}
 
