@@ -95,7 +95,7 @@ public class SendMail {
 
 	private static final void launchBrowser(Context context){
 		Uri uri = Uri.parse(getString(context,"sm_faq_url"));
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		context.startActivity(intent);
 	}
@@ -113,8 +113,7 @@ public class SendMail {
 		StringBuffer buff = new StringBuffer();
 		try{
 			//メール本文
-			String bodyTop = getString(context,"sm_mail_body");
-			buff.append(bodyTop);
+			buff.append(getString(context,"sm_mail_body"));
 			buff.append("Package:" + context.getPackageName() + "\n");
 
 			//アプリコード
@@ -134,7 +133,7 @@ public class SendMail {
 			buff.append("Version:" + version + "\n");
 
 			//端末名
-			buff.append("Device:" + android.os.Build.MODEL + "\n");
+			buff.append("Device:" + Build.MODEL + "\n");
 
 			//OS
 			buff.append("OS:" + Build.VERSION.RELEASE + "\n");
@@ -150,7 +149,7 @@ public class SendMail {
 		intent.setData(Uri.parse("mailto:"));
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"inquiry@support.example"});
 		// Gives a subject like "(ModelName)AppLabel".
-		intent.putExtra(Intent.EXTRA_SUBJECT, "(" + android.os.Build.MODEL + ")" + getApplicationName(context));
+		intent.putExtra(Intent.EXTRA_SUBJECT, "(" + Build.MODEL + ")" + getApplicationName(context));
 		intent.putExtra(Intent.EXTRA_TEXT, buff.toString());
 		// NEW_TASK is needed for the start to work when the context is not an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
